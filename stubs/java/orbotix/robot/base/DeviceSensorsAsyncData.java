@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Sphero SDK's streamed sensor packet: the samples of one packet.
+ */
+package orbotix.robot.base;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import orbotix.robot.sensor.DeviceSensorsData;
+
+public class DeviceSensorsAsyncData extends DeviceAsyncData {
+    private final ArrayList<DeviceSensorsData> mAsyncData;
+
+    DeviceSensorsAsyncData(DeviceSensorsData... samples) {
+        mAsyncData = new ArrayList<DeviceSensorsData>(Arrays.asList(samples));
+    }
+
+    public ArrayList<DeviceSensorsData> getAsyncData() {
+        return mAsyncData;
+    }
+}
