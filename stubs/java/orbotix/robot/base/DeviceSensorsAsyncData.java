@@ -4,15 +4,15 @@
 package orbotix.robot.base;
 
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 
 import orbotix.robot.sensor.DeviceSensorsData;
 
 public class DeviceSensorsAsyncData extends DeviceAsyncData {
     private final ArrayList<DeviceSensorsData> mAsyncData;
 
-    DeviceSensorsAsyncData(DeviceSensorsData... samples) {
-        mAsyncData = new ArrayList<DeviceSensorsData>(Arrays.asList(samples));
+    DeviceSensorsAsyncData(DeviceSensorsData sample) {
+        mAsyncData = new ArrayList<DeviceSensorsData>(Collections.singletonList(sample));
     }
 
     public ArrayList<DeviceSensorsData> getAsyncData() {
