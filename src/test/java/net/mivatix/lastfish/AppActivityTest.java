@@ -37,16 +37,14 @@ public class AppActivityTest extends SpheroTest {
         ControlAdapterSphero.setStreaming(streaming);
     }
 
-    @Test
-    public void startsFromLauncher() {
-        assertEquals(AppActivity.class.getName(), controller.getIntent().getComponent().getClassName());
+    @Override
+    void setBrightness(float brightness) {
+        ControlAdapterSphero.setBrightness(brightness);
     }
 
     @Test
-    public void brightnessSetsTruncatedGrey() {
-        Robot robot = connect();
-        ControlAdapterSphero.setBrightness(0.5f);
-        assertLed(robot, 127, 127, 127);
+    public void startsFromLauncher() {
+        assertEquals(AppActivity.class.getName(), controller.getIntent().getComponent().getClassName());
     }
 
     @Test

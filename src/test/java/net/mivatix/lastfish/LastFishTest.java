@@ -43,11 +43,9 @@ public class LastFishTest extends SpheroTest {
         }
     }
 
-    @Test
-    public void brightnessSetsTruncatedGrey() {
-        Robot robot = connect();
-        LastFish.setSpheroBrightness(0.5f);
-        assertLed(robot, 127, 127, 127);
+    @Override
+    void setBrightness(float brightness) {
+        LastFish.setSpheroBrightness(brightness);
     }
 
     @Test

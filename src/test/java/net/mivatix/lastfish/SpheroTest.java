@@ -61,6 +61,9 @@ public abstract class SpheroTest {
     /** The game turns streaming on or off. */
     abstract void setStreaming(boolean streaming);
 
+    /** The game sets the robot's brightness. */
+    abstract void setBrightness(float brightness);
+
     /** Bluetooth on, with one bonded robot named "Sphero-RGB"; then the activity starts. */
     @Before
     public void bondSpheroAndStart() {
@@ -159,6 +162,13 @@ public abstract class SpheroTest {
         assertEquals(1, robot.sample(0.25, -0.5));
         setStreaming(false);
         assertEquals(0, robot.sample(0.25, -0.5));
+    }
+
+    @Test
+    public void brightnessSetsTruncatedGrey() {
+        Robot robot = connect();
+        setBrightness(0.5f);
+        assertLed(robot, 127, 127, 127);
     }
 
     @Test
