@@ -1,6 +1,5 @@
 package net.mivatix.lastfish;
 
-import android.os.Handler;
 import android.view.View;
 
 import orbotix.robot.base.Robot;
@@ -31,9 +30,9 @@ class ConnectionEventListener implements SpheroConnectionView.OnRobotConnectionE
 		LastFish.mSpheroConnectionView.setVisibility(View.GONE);
 		LastFish.mActivity.onSpheroStatusChanged(1);
 		
-		Handler h = new Handler();
-        // Status stays Connecting for these 1000 ms, until onSpheroConnected reports Connected.
-        h.postDelayed(new ConnectedRunnable(this), 1000);
+        // Status stays Connecting for these 1000 ms, until onSpheroConnected reports Connected,
+        // unless stopSpheroConnection drops it first.
+        LastFish.mConnectedHandler.postDelayed(new ConnectedRunnable(this), 1000);
 	}
 
 	@Override

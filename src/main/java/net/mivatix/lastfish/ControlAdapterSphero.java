@@ -79,6 +79,9 @@ public class ControlAdapterSphero {
     /** Last brightness value sent to Sphero */
 	private float m_fSpheroBrightnessLast;
     
+    /** Runs onSpheroConnected one second after a robot connects. */
+	private final Handler mConnectedHandler = new Handler();
+    
     /**
      * Get singleton instance, suitable for storing by the `AppActivity`
      * instance.
@@ -177,10 +180,9 @@ public class ControlAdapterSphero {
                             mRobot = robot;
                             mSpheroConnectionView.setVisibility(View.GONE);
                             // Native code sees Connecting at once, then On about 1000 ms later
-                            // from onSpheroConnected.
+                            // from onSpheroConnected, unless the session stops before that.
                             onSpheroStatusChanged(kControlAdapterStatusConnecting);
-                            Handler handler = new Handler();
-                            handler.postDelayed(new Runnable() {
+                            mConnectedHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     onSpheroConnected();
@@ -247,6 +249,9 @@ public class ControlAdapterSphero {
     
     /** Disconnect from the Sphero */
     public void stopSpheroConnection() {
+        // cancel the robot set-up posted on connect, if it has not run yet
+        mConnectedHandler.removeCallbacksAndMessages(null);
+        
         // hide connection view
         mSpheroConnectionView.setVisibility(View.GONE);
         

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,8 @@ public class LastFish extends Cocos2dxActivity {
 	// Sphero
 	static Robot mRobot;
 	static SpheroConnectionView mSpheroConnectionView;
+	/** Runs ConnectedRunnable one second after a robot connects. */
+	static final Handler mConnectedHandler = new Handler(Looper.getMainLooper());
 
 	/**
 	 * Set before stopping on pause or stop. It keeps native from being told Offline or Connected,
@@ -188,6 +191,9 @@ public class LastFish extends Cocos2dxActivity {
 		mActivity.runOnUiThread(new Runnable() {
 	        @Override
 	        public void run() {
+	        	// Cancel the robot set-up posted on connect, if it has not run yet
+	        	mConnectedHandler.removeCallbacksAndMessages(null);
+	        	
 	        	// Hide the connection view
 	        	mSpheroConnectionView = (SpheroConnectionView) mActivity.findViewById(R.id.sphero_connection_view);
 	    		mSpheroConnectionView.setVisibility(View.GONE);

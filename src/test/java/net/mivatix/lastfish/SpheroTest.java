@@ -131,6 +131,20 @@ public abstract class SpheroTest {
     }
 
     @Test
+    public void stopWithinOneSecondOfTapDropsThatTapsSetup() {
+        setActive(true);
+        Robot robot = tap();
+        pass(500);
+        setActive(false);
+        setActive(true);
+        tap();
+        pass(500);
+        assertTrue(robot.stabilization);
+        pass(500);
+        assertFalse(robot.stabilization);
+    }
+
+    @Test
     public void noDiscoveryWithBluetoothOffAndNoPickerWithoutRobots() {
         setBluetooth(true);
         setActive(true);
