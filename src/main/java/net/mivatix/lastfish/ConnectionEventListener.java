@@ -19,7 +19,7 @@ class ConnectionEventListener implements SpheroConnectionView.OnRobotConnectionE
 	
 	@Override
 	public void onRobotConnectionFailed(Robot robot) {
-		LastFish.mActivity.onSpheroStatusChanged(0);
+		LastFish.mActivity.onSpheroStatusChanged(LastFish.kControlSpheroStatusOffline);
 	}
 	
 	@Override
@@ -28,7 +28,7 @@ class ConnectionEventListener implements SpheroConnectionView.OnRobotConnectionE
 		// mRobot.
 		LastFish.mRobot = robot;
 		LastFish.mSpheroConnectionView.setVisibility(View.GONE);
-		LastFish.mActivity.onSpheroStatusChanged(1);
+		LastFish.mActivity.onSpheroStatusChanged(LastFish.kControlSpheroStatusConnecting);
 		
         // Status stays Connecting for these 1000 ms, until onSpheroConnected reports Connected,
         // unless stopSpheroConnection drops it first.

@@ -42,12 +42,8 @@ public class LastFish extends Cocos2dxActivity {
 	private static native void nativeHandleSpheroStreaming(float _fX, float _fY);
 	
 	// Native C++ status container
-	private static final int kControlSpheroStatusOffline = 0;
-	/**
-	 * ConnectionEventListener passes the raw values 0 and 1, so Offline and Connecting must keep
-	 * these numbers.
-	 */
-	private static final int kControlSpheroStatusConnecting = 1;
+	static final int kControlSpheroStatusOffline = 0;
+	static final int kControlSpheroStatusConnecting = 1;
 	private static final int kControlSpheroStatusConnected = 2;
 	private static final int kControlSpheroStatusStreaming = 3;
 	
