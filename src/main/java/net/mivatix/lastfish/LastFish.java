@@ -82,9 +82,9 @@ public class LastFish extends Cocos2dxActivity {
 		mActivity = this;
 		
 		// Sphero code
-		ViewGroup mContentView = ( ViewGroup)findViewById( android.R.id.content );
-		LayoutInflater mLayoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mLayoutInflater.inflate(R.layout.sphero_connection_view, mContentView);
+		ViewGroup contentView = ( ViewGroup)findViewById( android.R.id.content );
+		LayoutInflater layoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		layoutInflater.inflate(R.layout.sphero_connection_view, contentView);
 	}
 	
 	// Handle pause
@@ -129,7 +129,7 @@ public class LastFish extends Cocos2dxActivity {
 	// Reset save data
 	public static void resetProgress() {
 		// Clears every key in this prefs file, not only progress. commit() writes synchronously.
-		SharedPreferences _prefs = mActivity.getSharedPreferences("Cocos2dxPrefsFile", 0);
+		SharedPreferences _prefs = mActivity.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor _editor = _prefs.edit();
 		_editor.clear();
 		_editor.commit();
