@@ -74,8 +74,7 @@ public class PStorageDescription extends PStorageMessage {
         if (error == 0) {
             // Little-endian unsigned 16-bit. The 0xFF masks stop sign extension: bytes 0x2C 0x01
             // give 300, not a negative number.
-            tmp = (buffer.get()&0xFF) | ((buffer.get()&0xFF) << 8);
-            recordId = tmp;
+            recordId = (buffer.get()&0xFF) | ((buffer.get()&0xFF) << 8);
             Constants.PStorageType type = Constants.PStorageType.getType(buffer.get());
             byte access = buffer.get();
             byte[] byteValue = new byte[24];

@@ -75,8 +75,7 @@ public class PStorageValue extends PStorageMessage {
         error = buffer.get();
         // Unlike the description reply, the id is read before the status check, so a failed read
         // can still report which record failed.
-        tmp = (buffer.get()&0xFF) | ((buffer.get()&0xFF) << 8);
-        recordId = tmp;
+        recordId = (buffer.get()&0xFF) | ((buffer.get()&0xFF) << 8);
         if (error == 0) {
             // Precondition: die.valueDescriptions holds an entry for this id.
             type = die.valueDescriptions.get(recordId).getType();
